@@ -524,7 +524,7 @@ public class MyNotifTracking extends NotificationListenerService {
      * notification is flagged as a group conversation and a group could be parsed, otherwise the
      * sender. It never returns null.
      */
-    public String extractName (StatusBarNotification statusBarNotification) {
+    public static String extractName (StatusBarNotification statusBarNotification) {
         boolean isGroupConversation = false;
         String conversationTitle = "";
         String mSender;
@@ -631,7 +631,7 @@ public class MyNotifTracking extends NotificationListenerService {
     /**
      * trim removes leading and trailing characters up to U+0020. A null argument throws.
      */
-    public String removeStartOrEndWhiteSpace(String original) {
+    public static String removeStartOrEndWhiteSpace(String original) {
         String fixedUpString = original.trim();
         return fixedUpString;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.obsatra.messengerhub.ChatlogExtracter.ChatlogSaver;
 import com.obsatra.messengerhub.ChatlogExtracter.Commons;
 
 public class WeChatExtractor {
@@ -37,5 +38,6 @@ public class WeChatExtractor {
 
         }
 
+        ChatlogSaver.saveMessage(senderName, message, packageName, context);
     }
 }
