@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.obsatra.messengerhub.ChatlogExtracter.ChatlogSaver;
+import com.obsatra.messengerhub.database.MessageThread;
+import com.obsatra.messengerhub.database.MessagesDatabaseHelper;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import de.greenrobot.event.EventBus;
@@ -66,6 +69,15 @@ final class Hub {
         }
         return new StatusBarNotification(pkg, pkg, title.hashCode(), null, Process.myUid(), 0, builder.build(),
                 Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    /** The stored messages of a sender and app, read as ServiceProvider reads them; null without a row. */
+    static String[] stored(String sender, String app) {
+        ServiceProvider provider = new ServiceProvider(context());
+        provider.sqLiteDatabase = new MessagesDatabaseHelper(context()).getReadableDatabase();
+        MessageThread thread = provider.getMessageThread(sender, app);
+        provider.sqLiteDatabase.close();
+        return thread == null ? null : ChatlogSaver.splitMessages(thread.getMessages());
     }
 
     /** The watch: asks the agent for a connection. */
