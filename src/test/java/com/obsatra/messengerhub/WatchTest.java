@@ -106,8 +106,9 @@ public class WatchTest {
         watch.send(Hub.CHANNEL, "nm0-Ann-WhatsApp-on my way - soon");
 
         assertEquals("test.OPEN_com.whatsapp", shadowOf(app).getNextStartedActivity().getAction());
+        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         Intent reply = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Hub.REPLY_ACTION, reply.getAction());
         assertEquals("on my way - soon", RemoteInput.getResultsFromIntent(reply).getCharSequence(Hub.REPLY_KEY).toString());
