@@ -8,7 +8,6 @@ package com.samsung.android.sdk.accessory;
 import android.content.Context;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
 
 public abstract class SAAgentV2 {
     public static final int CONNECTION_SUCCESS = 0;
@@ -29,16 +28,10 @@ public abstract class SAAgentV2 {
     protected void acceptServiceConnectionRequest(SAPeerAgent peerAgent) {
         SASocket socket;
         try {
-            Class<?> outer = mSocketClass.getEnclosingClass();
-            if (outer != null && !Modifier.isStatic(mSocketClass.getModifiers())) {
-                Constructor<? extends SASocket> constructor = mSocketClass.getDeclaredConstructor(outer);
-                constructor.setAccessible(true);
-                socket = constructor.newInstance(this);
-            } else {
-                Constructor<? extends SASocket> constructor = mSocketClass.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                socket = constructor.newInstance();
-            }
+            // The agent's socket class is an inner class of the agent, as ServiceProvider's is.
+            Constructor<? extends SASocket> constructor = mSocketClass.getDeclaredConstructor(mSocketClass.getEnclosingClass());
+            constructor.setAccessible(true);
+            socket = constructor.newInstance(this);
         } catch (ReflectiveOperationException e) {
             onServiceConnectionResponse(peerAgent, null, CONNECTION_FAILURE_NETWORK);
             return;
