@@ -204,12 +204,15 @@ public class Holder extends Service {
                         callApp(mSavedNotificationList.get(mIndex), mPackageNames.get(mIndex));
                     }
                     // SEND INTENT
-                    final int globalIndex = mIndex;
+                    final NotificationCompat.Action globalAction = mActionList.get(mIndex);
                     final String globalMessage = mMessage;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendIntent(globalIndex, globalMessage);
+                            // The thread's index may have moved, or the thread gone, within the delay.
+                            if (mActionList.contains(globalAction)) {
+                                sendIntent(mActionList.indexOf(globalAction), globalMessage);
+                            }
                         }
                     }, 1000);
                 }
@@ -242,6 +245,7 @@ public class Holder extends Service {
             mAction.actionIntent.send(getApplicationContext(), 0, localIntent);
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
+            return;
         }
 
         EventBus.getDefault().post("success");

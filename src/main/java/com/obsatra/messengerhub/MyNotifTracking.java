@@ -108,13 +108,13 @@ public class MyNotifTracking extends NotificationListenerService {
 
                 // Instagram passes even when unchecked, as long as the set exists. Messenger
                 // (orca) never passes here. Telegram notifications titled "Telegram" or "" are
-                // skipped, and a Telegram notification with no EXTRA_TITLE throws from
-                // requireNonNull. Hangouts notifications carrying summary text are skipped.
+                // skipped, and so are those whose EXTRA_TITLE is missing or not a plain String.
+                // Hangouts notifications carrying summary text are skipped.
                 if (checkedServices != null && (checkedServices.contains(sbn.getPackageName()) || sbn.getPackageName().equalsIgnoreCase("com.instagram.android")) &&
                         !sbn.getPackageName().equalsIgnoreCase("com.facebook.orca") &&
                         !(sbn.getPackageName().equalsIgnoreCase("org.telegram.messenger") &&
-                                Objects.requireNonNull(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE)).equalsIgnoreCase("Telegram")) &&
-                        !(sbn.getPackageName().equalsIgnoreCase("org.telegram.messenger") && Objects.requireNonNull(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE)).equalsIgnoreCase("")) &&
+                                Objects.toString(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE), "").equalsIgnoreCase("Telegram")) &&
+                        !(sbn.getPackageName().equalsIgnoreCase("org.telegram.messenger") && Objects.toString(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE), "").equalsIgnoreCase("")) &&
                         !(sbn.getPackageName().equalsIgnoreCase("com.google.android.talk") && sbn.getNotification().extras.containsKey(Notification.EXTRA_SUMMARY_TEXT))) {
                     Log.d(TAG, "Receiving request");
 
@@ -228,22 +228,23 @@ public class MyNotifTracking extends NotificationListenerService {
                     || sbn.getPackageName().equalsIgnoreCase("com.google.android.apps.messaging") || sbn.getPackageName().equalsIgnoreCase("com.jb.gosms")
                     || sbn.getPackageName().equalsIgnoreCase("com.p1.chompsms")) {
 
-                // Stop scanning once the next notification is the same conversation of the same app
+                // Skip this notification when the next one is the same conversation of the same app
                 if (mHasNext) {if (sbn.getNotification().extras.containsKey("android.selfDisplayName")) {
-                    // The break ends the whole scan, not just this item, and it happens before the
-                    // supported_services check. An unchecked app can therefore still stop the
-                    // rescan.
+                    // The skip happens before the supported_services check, and the scan goes on
+                    // with the next notification.
                     if (sbn.getNotification().extras.getString("android.selfDisplayName").equalsIgnoreCase(sbn1.getNotification().extras.getString("android.selfDisplayName"))
                             && sbn.getPackageName().equalsIgnoreCase(sbn1.getPackageName())) {
                         Log.d(TAG, "Found duplicate");
-                        break;
+                        continue;
                     }
                 }
                     else {
-                        if (sbn.getNotification().extras.getString("android.title").equalsIgnoreCase(sbn1.getNotification().extras.getString("android.title"))
+                        // A title that isn't a plain String reads as null and is never a duplicate.
+                        String mTitle = sbn.getNotification().extras.getString("android.title");
+                        if (mTitle != null && mTitle.equalsIgnoreCase(sbn1.getNotification().extras.getString("android.title"))
                                 && sbn.getPackageName().equalsIgnoreCase(sbn1.getPackageName())) {
                             Log.d(TAG, "Found duplicate");
-                            break;
+                            continue;
                         }
                     }
                 }
@@ -547,10 +548,10 @@ public class MyNotifTracking extends NotificationListenerService {
 
         Log.d(TAG, "Language: " + Locale.getDefault().getLanguage());
 
-        // Accents are stripped only when at least one ASCII character is present. For example,
-        // "José" becomes "Jose", while a fully non-ASCII title is kept intact instead of being
-        // emptied.
-        if (CharMatcher.ascii().matchesAnyOf(tempName)) {
+        // Accents are stripped only when nothing but ASCII is left without them. For example,
+        // "José" becomes "Jose", while a title in another script, such as "Анна Ли", is kept
+        // intact instead of being emptied.
+        if (CharMatcher.ascii().matchesAllOf(Normalizer.normalize(tempName, Normalizer.Form.NFD).replaceAll("\\p{M}", ""))) {
             tempName = Normalizer.normalize(tempName, Normalizer.Form.NFD)
                     .replaceAll("[^\\p{ASCII}]", "");
         }
@@ -596,7 +597,7 @@ public class MyNotifTracking extends NotificationListenerService {
             }
         } else if (tempName.contains("@")) {
             int atSymbolIndex = tempName.indexOf("@");
-            if (tempName.length() - atSymbolIndex > 3) {
+            if (atSymbolIndex > 0 && tempName.length() - atSymbolIndex > 3) {
                 Log.d(TAG, "is a group");
                 mGroup = tempName.substring(tempName.lastIndexOf("@") + 2);
                 mSender = tempName.substring(0, tempName.lastIndexOf("@") - 1);

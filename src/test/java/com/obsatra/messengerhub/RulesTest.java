@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,6 +57,7 @@ public class RulesTest {
         assertEquals("Ann", name("Ann:", true));
         assertEquals("Jose", name("José", false));
         assertEquals("안나", name("안나", false));
+        assertEquals("Анна Ли", name("Анна Ли", false));
         StatusBarNotification untitled = Hub.notification("com.whatsapp", "x", "text", 0);
         untitled.getNotification().extras.remove(Notification.EXTRA_TITLE);
         assertEquals("", MyNotifTracking.extractName(untitled));
@@ -87,6 +89,9 @@ public class RulesTest {
     @Test
     public void onlyQualifyingNotificationsAreTaken() {
         listener.onNotificationPosted(Hub.notification("org.telegram.messenger", "Telegram", "2 new", 1));
+        StatusBarNotification spanned = Hub.notification("org.telegram.messenger", "Ann", "hi", 1);
+        spanned.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Ann"));
+        listener.onNotificationPosted(spanned);
         listener.onNotificationPosted(Hub.notification("com.google.android.talk", "Ann", "hi", 2));
         listener.onNotificationPosted(Hub.notification("com.bbm", "Bob", "hi", 1));
         listener.onNotificationPosted(Hub.notification("com.example.chat", "Cid", "hi", 1));

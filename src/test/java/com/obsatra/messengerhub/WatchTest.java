@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.RemoteInput;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 
 import com.obsatra.messengerhub.ChatlogExtracter.Commons;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -86,6 +89,16 @@ public class WatchTest {
         watch.send(Hub.CHANNEL, "pnrq");
 
         assertEquals(Arrays.asList("am1", "wsa-Ann"), received(2));
+
+        // The repeated conversation is taken once, and the scan goes on past a title that isn't a String.
+        StatusBarNotification styled = Hub.notification("com.whatsapp", "Bob", "hi", 1);
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Bob"));
+        for (StatusBarNotification sbn : Arrays.asList(Hub.notification("com.whatsapp", "Ann", "hello again", 1), styled,
+                Hub.notification("org.telegram.messenger", "Cid", "hey", 1))) {
+            shadowOf(listener).addActiveNotification(sbn);
+        }
+        watch.send(Hub.CHANNEL, "pnrq");
+        assertEquals(Arrays.asList("wsa-Ann", "wsa-", "tlg-Cid"), holder.mChatTitle);
     }
 
     @Test
@@ -113,6 +126,11 @@ public class WatchTest {
         assertEquals(Hub.REPLY_ACTION, reply.getAction());
         assertEquals("on my way - soon", RemoteInput.getResultsFromIntent(reply).getCharSequence(Hub.REPLY_KEY).toString());
         assertEquals(Arrays.asList("e0"), received(1));
+
+        holder.mActionList.get(0).actionIntent.cancel();
+        watch.send(Hub.CHANNEL, "nm0-Ann-WhatsApp-hello?");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNothingMoreThan(1);
     }
 
     @Test
