@@ -210,8 +210,9 @@ public class Holder extends Service {
                         @Override
                         public void run() {
                             // The thread's index may have moved, or the thread gone, within the delay.
-                            if (mActionList.contains(globalAction)) {
-                                sendIntent(mActionList.indexOf(globalAction), globalMessage);
+                            int index = mActionList.indexOf(globalAction);
+                            if (index >= 0) {
+                                sendIntent(index, globalMessage);
                             }
                         }
                     }, 1000);
