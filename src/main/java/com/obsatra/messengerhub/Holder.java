@@ -48,7 +48,7 @@ public class Holder extends Service {
     }
 
     public void onEvent(final String msg) {
-        String mAbbApp = "non";
+        String mAppPackage = "non";
         Log.d("From Holder Service", msg);
 
         if (msg.substring(0, 2).equalsIgnoreCase("dl")) {
@@ -63,52 +63,52 @@ public class Holder extends Service {
             switch (mApp) {
                 case "WhatsApp":
                 case "Whatsapp":
-                    mAbbApp = "com.whatsapp";
+                    mAppPackage = "com.whatsapp";
                     break;
                 case "Line":
-                    mAbbApp = "jp.naver.line.android";
+                    mAppPackage = "jp.naver.line.android";
                     break;
                 case "Telegram":
-                    mAbbApp = "org.telegram.messenger";
+                    mAppPackage = "org.telegram.messenger";
                     break;
                 case "KakaoTalk":
-                    mAbbApp = "com.kakao.talk";
+                    mAppPackage = "com.kakao.talk";
                     break;
                 case "Messenger":
                 case "Facebook Messenger Lite":
-                    mAbbApp = "com.facebook.mlite";
+                    mAppPackage = "com.facebook.mlite";
                     break;
                 case "Hangout":
                 case "Hangouts":
-                    mAbbApp = "com.google.android.talk";
+                    mAppPackage = "com.google.android.talk";
                     break;
                 case "BBM":
-                    mAbbApp = "com.bbm";
+                    mAppPackage = "com.bbm";
                     break;
                 case "Signal":
-                    mAbbApp = "org.thoughtcrime.securesms";
+                    mAppPackage = "org.thoughtcrime.securesms";
                     break;
                 case "Textra":
-                    mAbbApp = "com.textra";
+                    mAppPackage = "com.textra";
                     break;
                 case "GG Messenger":
                 case "Android Message":
                 case "Android Messages":
-                    mAbbApp = "com.google.android.apps.messaging";
+                    mAppPackage = "com.google.android.apps.messaging";
                     break;
                 case "Go SMS":
-                    mAbbApp = "com.jb.gosms";
+                    mAppPackage = "com.jb.gosms";
                     break;
                 case "Chomp":
                 case "ChompSMS":
-                    mAbbApp = "com.p1.chompsms";
+                    mAppPackage = "com.p1.chompsms";
                     break;
                 case "Instagram":
-                    mAbbApp = "com.instagram.android";
+                    mAppPackage = "com.instagram.android";
                     break;
             }
             if (mChatTitle.get(mIndex).substring(4).equalsIgnoreCase(mThread)) {
-                if (mPackageNames.get(mIndex).equalsIgnoreCase(mAbbApp)) {
+                if (mPackageNames.get(mIndex).equalsIgnoreCase(mAppPackage)) {
                     Log.d("Target Deleting", "Correct target, let's delete");
                     mChatTitle.remove(mIndex);
                     mPackageNames.remove(mIndex);
@@ -135,55 +135,55 @@ public class Holder extends Service {
             switch (mApp) {
                 case "WhatsApp":
                 case "Whatsapp":
-                    mAbbApp = "com.whatsapp";
+                    mAppPackage = "com.whatsapp";
                     break;
                 case "Line":
-                    mAbbApp = "jp.naver.line.android";
+                    mAppPackage = "jp.naver.line.android";
                     break;
                 case "Telegram":
-                    mAbbApp = "org.telegram.messenger";
+                    mAppPackage = "org.telegram.messenger";
                     break;
                 case "KakaoTalk":
-                    mAbbApp = "com.kakao.talk";
+                    mAppPackage = "com.kakao.talk";
                     break;
                 case "Messenger":
                 case "Facebook Messenger Lite":
-                    mAbbApp = "com.facebook.mlite";
+                    mAppPackage = "com.facebook.mlite";
                     break;
                 case "Hangout":
                 case "Hangouts":
-                    mAbbApp = "com.google.android.talk";
+                    mAppPackage = "com.google.android.talk";
                     break;
                 case "BBM":
-                    mAbbApp = "com.bbm";
+                    mAppPackage = "com.bbm";
                     break;
                 case "Signal":
-                    mAbbApp = "org.thoughtcrime.securesms";
+                    mAppPackage = "org.thoughtcrime.securesms";
                     break;
                 case "Textra":
-                    mAbbApp = "com.textra";
+                    mAppPackage = "com.textra";
                     break;
                 case "GG Messenger":
                 case "Android Message":
                 case "Android Messages":
-                    mAbbApp = "com.google.android.apps.messaging";
+                    mAppPackage = "com.google.android.apps.messaging";
                     break;
                 case "Chomp":
                 case "ChompSMS":
-                    mAbbApp = "com.p1.chompsms";
+                    mAppPackage = "com.p1.chompsms";
                     break;
                 case "Go SMS":
-                    mAbbApp = "com.jb.gosms";
+                    mAppPackage = "com.jb.gosms";
                     break;
                 case "Instagram":
-                    mAbbApp = "com.instagram.android";
+                    mAppPackage = "com.instagram.android";
                     break;
             }
             Log.d("identify",mChatTitle.get(mIndex).substring(4));
             Log.d("Identify",mPackageNames.get(mIndex));
             if(mChatTitle.get(mIndex).substring(4).equalsIgnoreCase(mThread)){
                 Log.d("Getting in", "1");
-                if(mPackageNames.get(mIndex).equalsIgnoreCase(mAbbApp)){
+                if(mPackageNames.get(mIndex).equalsIgnoreCase(mAppPackage)){
                     Log.d("Getting in", "2");
                     if(!mPackageNames.get(mIndex).equalsIgnoreCase("com.whatsapp") && !mPackageNames.get(mIndex).equalsIgnoreCase("org.thoughtcrime.securesms")) {
                         if (mPackageNames.get(mIndex).equalsIgnoreCase("org.telegram.messenger")) {

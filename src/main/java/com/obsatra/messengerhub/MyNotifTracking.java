@@ -209,13 +209,13 @@ public class MyNotifTracking extends NotificationListenerService {
         mPackageNames.clear();
         StatusBarNotification[] mList = getActiveNotifications();
         boolean mHasNext;
-        // The last notification has no successor, so sbn1 stays equal to sbn and the duplicate
+        // The last notification has no successor, so nextSbn stays equal to sbn and the duplicate
         // check is skipped for it.
         for (int i = 0; i < mList.length; i++) {
             StatusBarNotification sbn = mList[i];
-            StatusBarNotification sbn1 = mList[i];
+            StatusBarNotification nextSbn = mList[i];
             if (i != mList.length - 1) {
-                sbn1 = mList[i + 1];
+                nextSbn = mList[i + 1];
                 mHasNext = true;
             } else {mHasNext = false;}
 
@@ -232,8 +232,8 @@ public class MyNotifTracking extends NotificationListenerService {
                 if (mHasNext) {if (sbn.getNotification().extras.containsKey("android.selfDisplayName")) {
                     // The skip happens before the supported_services check, and the scan goes on
                     // with the next notification.
-                    if (sbn.getNotification().extras.getString("android.selfDisplayName").equalsIgnoreCase(sbn1.getNotification().extras.getString("android.selfDisplayName"))
-                            && sbn.getPackageName().equalsIgnoreCase(sbn1.getPackageName())) {
+                    if (sbn.getNotification().extras.getString("android.selfDisplayName").equalsIgnoreCase(nextSbn.getNotification().extras.getString("android.selfDisplayName"))
+                            && sbn.getPackageName().equalsIgnoreCase(nextSbn.getPackageName())) {
                         Log.d(TAG, "Found duplicate");
                         continue;
                     }
@@ -241,8 +241,8 @@ public class MyNotifTracking extends NotificationListenerService {
                     else {
                         // A title that isn't a plain String reads as null and is never a duplicate.
                         String mTitle = sbn.getNotification().extras.getString("android.title");
-                        if (mTitle != null && mTitle.equalsIgnoreCase(sbn1.getNotification().extras.getString("android.title"))
-                                && sbn.getPackageName().equalsIgnoreCase(sbn1.getPackageName())) {
+                        if (mTitle != null && mTitle.equalsIgnoreCase(nextSbn.getNotification().extras.getString("android.title"))
+                                && sbn.getPackageName().equalsIgnoreCase(nextSbn.getPackageName())) {
                             Log.d(TAG, "Found duplicate");
                             continue;
                         }
@@ -301,54 +301,54 @@ public class MyNotifTracking extends NotificationListenerService {
         // made of just the code and the hyphen, such as "bbm-".
         String mTitle = extractCorrectNotificationInfo(sbn.getPackageName(), sbn);
         if (mTitle != null) {
-            String mExtension;
+            String mAppCode;
             // Cases match exact package names, so a differently cased name falls to "non".
             // Messenger and Messenger Lite share "mes".
             switch (sbn.getPackageName()){
                 case "com.whatsapp":
-                    mExtension = "wsa";
+                    mAppCode = "wsa";
                     break;
                 case "org.telegram.messenger":
-                    mExtension = "tlg";
+                    mAppCode = "tlg";
                     break;
                 case "com.facebook.orca":
-                    mExtension = "mes";
+                    mAppCode = "mes";
                     break;
                 case "com.facebook.mlite":
-                    mExtension = "mes";
+                    mAppCode = "mes";
                     break;
                 case "jp.naver.line.android":
-                    mExtension = "lin";
+                    mAppCode = "lin";
                     break;
                 case "com.kakao.talk":
-                    mExtension = "kao";
+                    mAppCode = "kao";
                     break;
                 case "com.google.android.talk":
-                    mExtension = "hng";
+                    mAppCode = "hng";
                     break;
                 case "com.bbm":
-                    mExtension = "bbm";
+                    mAppCode = "bbm";
                     break;
                 case "org.thoughtcrime.securesms":
-                    mExtension = "spm";
+                    mAppCode = "spm";
                     break;
                 case "com.textra":
-                    mExtension = "txt";
+                    mAppCode = "txt";
                     break;
                 case "com.google.android.apps.messaging":
-                    mExtension = "gms";
+                    mAppCode = "gms";
                     break;
                 case "com.jb.gosms":
-                    mExtension = "gos";
+                    mAppCode = "gos";
                     break;
                 case "com.p1.chompsms":
-                    mExtension = "cmp";
+                    mAppCode = "cmp";
                     break;
                 case "com.instagram.android":
-                    mExtension = "ins";
+                    mAppCode = "ins";
                     break;
                 default:
-                    mExtension = "non";
+                    mAppCode = "non";
             }
             if (mTitle != null)  {
                 // Hyphens are removed because "-" separates the three-letter code from the title.
@@ -359,7 +359,7 @@ public class MyNotifTracking extends NotificationListenerService {
                 if (mTitle.equalsIgnoreCase("NULL")) {
                     mChatTitle.clear();
                 } else {
-                    mChatTitle.add (mExtension + "-" + mTitle);
+                    mChatTitle.add (mAppCode + "-" + mTitle);
                 }
             }
             Log.d(TAG, "Found a " + sbn.getPackageName() + " notification. At position: " + index);
@@ -564,8 +564,8 @@ public class MyNotifTracking extends NotificationListenerService {
             if (tempName.contains(":")) {
                 // The substring includes the colon itself, so "> 4" means at least four characters
                 // follow it.
-                String textAfterLastSemiColon = tempName.substring(tempName.lastIndexOf(":"));
-                if (textAfterLastSemiColon.length() > 4) {
+                String textAfterLastColon = tempName.substring(tempName.lastIndexOf(":"));
+                if (textAfterLastColon.length() > 4) {
                     if (tempName.lastIndexOf("(") != 0) {
                         // The "- 1" also drops the character before "(", which is expected to be a
                         // space.
@@ -603,10 +603,10 @@ public class MyNotifTracking extends NotificationListenerService {
                 mSender = tempName.substring(0, tempName.lastIndexOf("@") - 1);
             }
         } else if (tempName.contains(":")) {
-            int lastSemiColonIndex = tempName.lastIndexOf(":");
-            int firstSemiColonIndex = tempName.indexOf(":");
-            String textAfterLastColonIndex = tempName.substring(tempName.lastIndexOf(":"));
-            if (lastSemiColonIndex != firstSemiColonIndex || textAfterLastColonIndex.length() >= 4) {
+            int lastColonIndex = tempName.lastIndexOf(":");
+            int firstColonIndex = tempName.indexOf(":");
+            String textAfterLastColon = tempName.substring(tempName.lastIndexOf(":"));
+            if (lastColonIndex != firstColonIndex || textAfterLastColon.length() >= 4) {
                 mGroup = tempName.substring(0, tempName.lastIndexOf(":"));
                 mSender = tempName.substring(tempName.lastIndexOf(":") + 1);
             } else {
