@@ -124,7 +124,7 @@ public class Holder extends Service {
             int mDashIndex1 = mContent.indexOf("-");
             int mDashIndex2 = mContent.indexOf("-", mDashIndex1 + 1);
             int mDashIndex3 = mContent.indexOf("-", mDashIndex2+1);
-            final int mIndex = Integer.parseInt(mContent.substring(0, mContent.indexOf("-", 0)));
+            final int mIndex = Integer.parseInt(mContent.substring(0, mDashIndex1));
             final String mThread = mContent.substring(mDashIndex1+1, mDashIndex2);
             final String mApp = mContent.substring(mDashIndex2+1, mDashIndex3);
             final String mMessage = mContent.substring(mDashIndex3+1);
@@ -205,14 +205,13 @@ public class Holder extends Service {
                     }
                     // SEND INTENT
                     final NotificationCompat.Action globalAction = mActionList.get(mIndex);
-                    final String globalMessage = mMessage;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The thread's index may have moved, or the thread gone, within the delay.
                             int index = mActionList.indexOf(globalAction);
                             if (index >= 0) {
-                                sendIntent(index, globalMessage);
+                                sendIntent(index, mMessage);
                             }
                         }
                     }, 1000);
@@ -336,8 +335,7 @@ public class Holder extends Service {
         RemoteInput[] remoteInputs = new RemoteInput[mNotificationWear.remoteInputs.size()];
         final Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Bundle localBundle = mNotificationWear.bundle;
-        RemoteInput.addResultsToIntent(remoteInputs, localIntent, localBundle);
+        RemoteInput.addResultsToIntent(remoteInputs, localIntent, mNotificationWear.bundle);
         try {
             mNotificationWear.pendingIntent.send(this, 0, localIntent);
         } catch (PendingIntent.CanceledException e) {

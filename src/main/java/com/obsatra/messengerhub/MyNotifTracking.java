@@ -633,7 +633,6 @@ public class MyNotifTracking extends NotificationListenerService {
      * trim removes leading and trailing characters up to U+0020. A null argument throws.
      */
     public static String removeStartOrEndWhiteSpace(String original) {
-        String fixedUpString = original.trim();
-        return fixedUpString;
+        return original.trim();
     }
 }
