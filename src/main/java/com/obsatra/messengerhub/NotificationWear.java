@@ -22,7 +22,6 @@ public class NotificationWear {
     public ArrayList<Notification> pages;
 
     public NotificationWear() {
-        super();
         // Each instance gets a fresh random UUID, so two objects built from the same notification
         // never share an id.
         this.id = UUID.randomUUID().toString();

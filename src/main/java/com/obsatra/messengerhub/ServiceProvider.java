@@ -70,8 +70,7 @@ public class ServiceProvider extends SAAgentV2 {
             mAccessory.initialize(mContext);
         } catch (SsdkUnsupportedException e) {
             // try to handle SsdkUnsupportedException
-            if (processUnsupportedException(e) == true) {
-            }
+            processUnsupportedException(e);
         }
     }
 

@@ -25,13 +25,13 @@ public class WeChatExtractor {
         if (notificationBundle.containsKey(Commons.BUNDLE_ANDROID_TITLE)){
             // getString returns null for a title that is not a String, such as a styled
             // CharSequence. In that case senderName stays null.
-            if (notificationBundle.getString((Commons.BUNDLE_ANDROID_TITLE)) != null){
+            if (notificationBundle.getString(Commons.BUNDLE_ANDROID_TITLE) != null){
                 senderName = notificationBundle.getString(Commons.BUNDLE_ANDROID_TITLE);
             }
         }
 
         if (notificationBundle.containsKey(Commons.BUNDLE_ANDROID_TEXT)){
-            if (notificationBundle.get((Commons.BUNDLE_ANDROID_TEXT)) != null){
+            if (notificationBundle.get(Commons.BUNDLE_ANDROID_TEXT) != null){
                 // Concatenation turns any CharSequence, spans included, into a plain String.
                 message = notificationBundle.get(Commons.BUNDLE_ANDROID_TEXT) + "";
             }
